@@ -1112,8 +1112,8 @@ public class SymbolicOperator extends ExpressionOperator
                 // If the low address of the location range is the address, then it is at the beginning of a function
                 if (isLookupFunctionStart() &&
                     ((xLoadLocation == null) ? 
-                    	(xLocation.compareTo(_nStartAddress) == 0) : 
-                    	(xLoadLocation.compareTo(_nStartAddress) == 0)))
+                    	xLocation.equals(m_nStartAddress[0]) : 
+                    	xLoadLocation.equals(m_nStartAddress[0])))
                     m_nFunctionStart = 1;
                 else
                     m_nFunctionStart = 0;
@@ -1127,15 +1127,15 @@ public class SymbolicOperator extends ExpressionOperator
                 _nEndAddress = BigInteger.ZERO;
             }
             
+            // Cleared so that an address without line information or a failed read never shows
+            // text from an earlier address.
+            m_sSourceCode = null;
             if (isLookupSource() && m_functionLineInfo != null)
             {
                 String sFile = m_functionLineInfo.getFileName();
                 long nLineNumber = m_functionLineInfo.getLineNumber();
                 boolean bSameSourceFile = false;
                 HashMap<Long, String> fileCache = null;
-                // Cleared so that a failed or skipped read never shows text from an earlier
-                // address.
-                m_sSourceCode = null;
                 if (sFile != null)
                 {
                 	if (sFile != null)
@@ -1267,10 +1267,8 @@ public class SymbolicOperator extends ExpressionOperator
                         m_nSourceLine = nLineNumber;
                     }
                 }
-                if ((sFile != null) &&
-                    ((!bSameSourceFile) ||
-                     ((bSameSourceFile) &&
-                      (m_nSourceLine != nLineNumber))))
+                // A repeat of the same file and line is answered from the line cache.
+                if (sFile != null)
                 {
                     if (fileCache != null)
                     {
@@ -1331,8 +1329,7 @@ public class SymbolicOperator extends ExpressionOperator
                             e.printStackTrace();
                         }
                     }
-                    // Records the line now shown, so a repeat of the same file and line skips the
-                    // read branch.
+                    // Records the line now shown.
                     m_nSourceLine = nLineNumber;
                 }
             }

@@ -1,0 +1,9 @@
+/* test program */
+
+int main(void) {
+    helper(1);
+}
+
+void helper(int n) {
+    n++;
+}
