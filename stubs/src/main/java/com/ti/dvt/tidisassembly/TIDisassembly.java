@@ -74,6 +74,7 @@ public class TIDisassembly {
 		return (instruction != null) ? instruction.size / minOpCodeSize : 0;
 	}
 
+	/** As getNumOfOpCodes(address); the flag selects nothing in a listing. */
 	public int getNumOfOpCodes(BigInteger address, boolean fetch) {
 		return getNumOfOpCodes(address);
 	}

@@ -19,10 +19,6 @@ public abstract class DataProcessor implements IDataProcessor {
 			this.format = format;
 		}
 
-		public IChannelDescriptor getFormat() {
-			return format;
-		}
-
 		public IDataProcessor.IInput getInput() {
 			return input;
 		}
