@@ -4,6 +4,7 @@ package com.ti.dvt.ideadapter;
 
 import com.ti.dvt.symbolmanager.ISymbol;
 import com.ti.dvt.symbolmanager.ISymbolPackage;
+import com.ti.dvt.symbolmanager.SymbolListing;
 import com.ti.dvt.symbolmanager.SymbolManager;
 
 import java.io.File;
@@ -71,10 +72,7 @@ public class SimulatedCPU implements IDECPU {
 			return 1;
 		String text = expression.trim();
 		try {
-			if (text.startsWith("0x") || text.startsWith("0X"))
-				result[0] = new BigInteger(text.substring(2), 16);
-			else
-				result[0] = new BigInteger(text);
+			result[0] = SymbolListing.number(text);
 			return 0;
 		} catch (NumberFormatException e) {
 			// not a number: try the program's symbols

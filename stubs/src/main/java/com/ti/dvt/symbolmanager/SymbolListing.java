@@ -188,7 +188,8 @@ public class SymbolListing implements ISymbolFile {
 		return text.toString();
 	}
 
-	static BigInteger number(String text) {
+	/** A decimal or 0x hex number. */
+	public static BigInteger number(String text) {
 		if (text.startsWith("0x") || text.startsWith("0X"))
 			return new BigInteger(text.substring(2), 16);
 		return new BigInteger(text);

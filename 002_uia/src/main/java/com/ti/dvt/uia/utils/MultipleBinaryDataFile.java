@@ -85,10 +85,15 @@ public class MultipleBinaryDataFile {
 		} catch (FileNotFoundException e) {
 			throw e;
 		} catch (IOException e) {
-			FileNotFoundException failure = new FileNotFoundException("Cannot save to " + dirPath + ": " + e.getMessage());
-			failure.initCause(e);
-			throw failure;
+			throw failure("Cannot save to " + dirPath, e);
 		}
+	}
+
+	/** The I/O failure as the FileNotFoundException that the callers handle. */
+	private static FileNotFoundException failure(String message, IOException cause) {
+		FileNotFoundException failure = new FileNotFoundException(message + ": " + cause.getMessage());
+		failure.initCause(cause);
+		return failure;
 	}
 
 	/** Reads a root file written by saveTo. */
@@ -108,9 +113,7 @@ public class MultipleBinaryDataFile {
 		} catch (FileNotFoundException e) {
 			throw e;
 		} catch (IOException e) {
-			FileNotFoundException failure = new FileNotFoundException("Cannot read " + rootFile + ": " + e.getMessage());
-			failure.initCause(e);
-			throw failure;
+			throw failure("Cannot read " + rootFile, e);
 		}
 		return meta;
 	}
