@@ -194,9 +194,8 @@ public class DeepFIFO {
      * @throws IOException
      */
     public int read() throws IOException {
-        read(singleByte);
-        // The byte is sign-extended, so values 0x80 to 0xFF come back as negative ints.
-        return (int)singleByte[0];
+        if (read(singleByte) <= 0) return -1;
+        return singleByte[0] & 0xFF;
     }
     
     /**

@@ -79,7 +79,6 @@ public class UIABuffer {
         if(mode==Mode.ReadOnly)discard=false;
         buffer.close(discard);
         if(writePort!=null)writePort.stop();
-        this.buffer=null;
     }
     public ReadPort getReadPort() {
         return readPort;

@@ -48,16 +48,24 @@ class UIABufferTest {
 	@Test
 	void writeBeforeReadAndWriteOnlyModesLimitTheReadPort() throws Exception {
 		UIABuffer buffer = UIABuffer.createWriteBeforeReadBuffer("wbr", tmp.toString());
-		buffer.getWritePort().write(new byte[] { 1, 2, 3 });
+		buffer.getWritePort().write(new byte[] { 1, 2, 3, (byte) 0xC8 });
 		assertEquals(0, buffer.getReadPort().read(new byte[3], 0, 3));
+		assertEquals(-1, buffer.getReadPort().read());
 		buffer.lockRead(false);
 		assertArrayEquals(new byte[] { 1, 2, 3 }, read(buffer, 3));
+		assertEquals(0xC8, buffer.getReadPort().read());
+		assertEquals(-1, buffer.getReadPort().read());
 
 		UIABuffer writeOnly = UIABuffer.createWriteOnlyBuffer("wo", tmp.toString());
 		assertNull(writeOnly.getReadPort());
-		writeOnly.getWritePort().stop();
+		writeOnly.getWritePort().write(DeepFIFOTest.pattern(64));
+		writeOnly.close(false);
 		writeOnly.getWritePort().write(1);
-		assertEquals(0, writeOnly.getReceived());
+		assertEquals(64, writeOnly.getReceived());
+		String saved = tmp.resolve("batch").toString();
+		writeOnly.saveBufferTo(saved);
+		UIABuffer loaded = UIABuffer.createReadOnlyBuffer("batch", saved + File.separator + MultipleBinaryDataFile.ROOT_FILE_NAME);
+		assertArrayEquals(DeepFIFOTest.pattern(64), read(loaded, 64));
 	}
 
 	@Test
