@@ -626,9 +626,9 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements IDataP
 	}
 
 	/**
-	 * Resets per-run execution data but keeps the symbol-derived totals (instruction counts, line
-	 * counts, line ranges), so no symbol reload is needed between runs. Section bits are reset
-	 * only when not merging, see createSectionInfos.
+	 * Resets per-run execution data (executed counts, covered lines and bad-data marks) but keeps
+	 * the symbol-derived totals (instruction counts, line counts, line ranges), so no symbol reload
+	 * is needed between runs. Section bits are reset only when not merging, see createSectionInfos.
 	 */
 	public void clear() {
 		dvtLogger.trace(getClass().getName(), "clear()", null, "clear() invoked");
@@ -636,6 +636,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements IDataP
 
 		// reset arrays to begin collecting data
 		createSectionInfos();
+		badAddresses.clear();
 		
 		if (functionInfoMap != null) {
 			for (FunctionInfo funtionInfo : functionInfoMap.values()) {
@@ -643,7 +644,14 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements IDataP
 				// A fresh set replaces the old one, so covered lines from the previous run are not
 				// carried over.
 				funtionInfo.coveredLines = new BitSet(160);				
+				funtionInfo.badData = false;
 			}			 
+		}
+		if (fileInfoMap != null) {
+			for (FileInfo fileInfo : fileInfoMap.values()) {
+				fileInfo.coveredLines.clear();
+				fileInfo.badData = false;
+			}
 		}
 		
 		if (file2LineInfoMap != null) {
@@ -655,6 +663,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements IDataP
 						LineInfo lineInfo = line2LineInfoMap.get(currentLine);
 						if(lineInfo != null) {
 							lineInfo.totalExecutedInstructions=0;
+							lineInfo.badData=false;
 						}
 					}		
 	    		}			

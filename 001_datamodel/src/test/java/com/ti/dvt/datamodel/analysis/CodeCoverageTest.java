@@ -72,7 +72,7 @@ class CodeCoverageTest {
 	}
 
 	@Test
-	void badSamplesAreMarkedAndLibraryShownOnRequestUntilProgramReload() throws Exception {
+	void badSamplesAreMarkedOnlyInTheirCollectionAndLibraryIsShownOnRequest() throws Exception {
 		cc.setShowTILibrary(true);
 		configure();
 		sample(0x100c, "Sample not verified");
@@ -84,6 +84,12 @@ class CodeCoverageTest {
 		assertEquals("Bad Data", out[2].rowsWith(0, "main.c").get(0).get(7));
 		assertEquals("", out[2].rowsWith(0, "lib.c").get(0).get(7));
 
+		run(0x1010);
+		List<String> mainFile = out[2].rowsWith(0, "main.c").get(0);
+		assertEquals(Arrays.asList("1", ""), Arrays.asList(mainFile.get(5), mainFile.get(7)));
+		assertEquals("0", out[2].rowsWith(0, "lib.c").get(0).get(5));
+		assertEquals("", function("int main(void)").get(10));
+		assertEquals("", out[0].rowsWith(2, "4").get(0).get(7));
 		ProgramLoadedEvent loaded = new ProgramLoadedEvent();
 		cc.processMetadata(loaded);
 		run(0x1000);
