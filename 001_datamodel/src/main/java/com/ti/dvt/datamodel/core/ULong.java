@@ -3,7 +3,9 @@ package com.ti.dvt.datamodel.core;
 import java.math.BigInteger;
 
 /**
- * Unsigned 64-bit field, held in a long's bits.
+ * 64-bit field, held in a long's bits. bigIntegerValue and the static conversions read the bits as
+ * unsigned; toString, floatValue and doubleValue give the long's value, so signed data stored with
+ * setLong keeps its sign.
  */
 public class ULong extends Numeric {
 
@@ -60,14 +62,14 @@ public class ULong extends Numeric {
 	}
 
 	public float floatValue() {
-		return bigIntegerValue().floatValue();
+		return value;
 	}
 
 	public double doubleValue() {
-		return bigIntegerValue().doubleValue();
+		return value;
 	}
 
 	public String toString() {
-		return Long.toUnsignedString(value);
+		return Long.toString(value);
 	}
 }

@@ -60,7 +60,7 @@ class GraphDataSourceTest {
 		assertEquals(2, sink.format.fieldCount());
 		ds.scheduleTimer(5);
 		assertEquals("End of Data", sink.awaitDiscontinuity());
-		assertEquals(Arrays.asList(Arrays.asList("0", "7"), Arrays.asList("1", Long.toUnsignedString(-2))), sink.records);
+		assertEquals(Arrays.asList(Arrays.asList("0", "7"), Arrays.asList("1", "-2")), sink.records);
 		assertEquals(BUF, ds.getStartAddressX1());
 
 		ds.targetEventReceived(6, false);
@@ -70,17 +70,17 @@ class GraphDataSourceTest {
 		ds.targetEventReceived(5, false);
 		ds.targetEventReceived(4, false);
 		assertEquals("End of Data", sink.awaitDiscontinuity());
-		assertEquals(Arrays.asList("3", Long.toUnsignedString(-2)), sink.records.get(3));
+		assertEquals(Arrays.asList("3", "-2"), sink.records.get(3));
 	}
 
 	@Test
 	void dataTypesConvertPerTheirWidthAndSign() throws Exception {
 		Object[][] cases = {
-				{ IGraphEnums.DspDataType.INT8, le(0xF0, 1), Long.toUnsignedString(-16) },
+				{ IGraphEnums.DspDataType.INT8, le(0xF0, 1), "-16" },
 				{ IGraphEnums.DspDataType.UINT8, le(0xF0, 1), "240" },
-				{ IGraphEnums.DspDataType.INT16, le(40000, 2), Long.toUnsignedString(-25536) },
+				{ IGraphEnums.DspDataType.INT16, le(40000, 2), "-25536" },
 				{ IGraphEnums.DspDataType.UINT32, le(-1, 4), "4294967295" },
-				{ IGraphEnums.DspDataType.INT64, le(0xFFFFFFFF00000005L, 8), Long.toUnsignedString(-4294967291L) },
+				{ IGraphEnums.DspDataType.INT64, le(0xFFFFFFFF00000005L, 8), "-4294967291" },
 				{ IGraphEnums.DspDataType.IEEEFP32, le(Float.floatToIntBits(1.5f), 4), "1.5" },
 				{ IGraphEnums.DspDataType.IEEEFP64, le(Double.doubleToLongBits(-2.25), 8), "-2.25" } };
 		for (Object[] c : cases) {
