@@ -90,6 +90,7 @@ class CodeCoverageTest {
 		assertEquals("0", out[2].rowsWith(0, "lib.c").get(0).get(5));
 		assertEquals("", function("int main(void)").get(10));
 		assertEquals("", out[0].rowsWith(2, "4").get(0).get(7));
+
 		ProgramLoadedEvent loaded = new ProgramLoadedEvent();
 		cc.processMetadata(loaded);
 		run(0x1000);
