@@ -102,8 +102,9 @@ public class SymbolListing implements ISymbolFile {
 			endAddress[0] = end;
 		}
 
+		/** null when the function has no line entries. */
 		public FunctionLineInfo[] getFunctionLineInfo() {
-			return lines.toArray(new FunctionLineInfo[0]);
+			return lines.isEmpty() ? null : lines.toArray(new FunctionLineInfo[0]);
 		}
 
 		public FunctionLineInfo getFunctionLineInfoNearAddress(BigInteger at) {
