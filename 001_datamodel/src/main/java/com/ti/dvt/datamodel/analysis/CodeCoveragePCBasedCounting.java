@@ -626,9 +626,10 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements IDataP
 	}
 
 	/**
-	 * Resets per-run execution data (executed counts, covered lines and bad-data marks) but keeps
-	 * the symbol-derived totals (instruction counts, line counts, line ranges), so no symbol reload
-	 * is needed between runs. Section bits are reset only when not merging, see createSectionInfos.
+	 * Resets per-run execution data (executed counts, covered lines, bad-data marks and the
+	 * generated functions' counts) but keeps the symbol-derived totals (instruction counts, line
+	 * counts, line ranges), so no symbol reload is needed between runs. Section bits are reset only
+	 * when not merging, see createSectionInfos.
 	 */
 	public void clear() {
 		dvtLogger.trace(getClass().getName(), "clear()", null, "clear() invoked");
@@ -637,6 +638,9 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements IDataP
 		// reset arrays to begin collecting data
 		createSectionInfos();
 		badAddresses.clear();
+		if (functionInfoMap4Unknowns != null) {
+			functionInfoMap4Unknowns.clear();
+		}
 		
 		if (functionInfoMap != null) {
 			for (FunctionInfo funtionInfo : functionInfoMap.values()) {

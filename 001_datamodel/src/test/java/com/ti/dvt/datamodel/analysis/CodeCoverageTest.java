@@ -25,7 +25,11 @@ class CodeCoverageTest {
 	final Sink[] out = { new Sink(), new Sink(), new Sink(), new Sink() };
 
 	void configure() throws Exception {
-		cc.setOutFilePaths(Sink.resource("program.lst"));
+		configure("program.lst");
+	}
+
+	void configure(String listing) throws Exception {
+		cc.setOutFilePaths(Sink.resource(listing));
 		in.addField("Program Address", ULong.class);
 		in.addField("Trace Status", Label.class);
 		cc.configure(in);
@@ -69,6 +73,21 @@ class CodeCoverageTest {
 		assertEquals(Arrays.asList("main.c", "void helper(int)", "8", "4116", "RET", "NO"), out[3].records.get(5));
 		for (Sink sink : out)
 			assertEquals("end", sink.discontinuities.poll());
+	}
+
+	@Test
+	void generatedFunctionsAreCountedPerCollectionAndSkippedWithoutLines() throws Exception {
+		cc.setOptimizedCode(true);
+		configure("generated.lst");
+		run(0x5000, 0x5008, 0x500c, 0x5010);
+		run(0x5008, 0x5010);
+		assertEquals(Arrays.asList(
+				Arrays.asList("gen.c", "unknown_0x5008", "0", "20488", "MOV R2, R3", "YES"),
+				Arrays.asList("gen.c", "unknown_0x5008", "0", "20492", "BX LR", "NO"),
+				Arrays.asList("isr.c", "void handler(void)", "30", "20496", "PUSH {LR}", "YES"),
+				Arrays.asList("isr.c", "void handler(void)", "31", "20500", "POP {PC}", "NO")), out[3].records);
+		// the second unknown_0x5008 row is the one outputUnknownFunctionCoverage writes
+		assertEquals(Arrays.asList("2", "1"), out[1].rowsWith(1, "unknown_0x5008").get(1).subList(2, 4));
 	}
 
 	@Test
