@@ -361,6 +361,8 @@ public class SymbolicOperator extends ExpressionOperator
         // Close any opened files & reset anything else related to symbols/source
 
         m_fullPathFileDB.clear();
+        // Forgotten with the readers, so the next lookup opens the file again.
+        m_sSourceFile = null;
         
         // Closes every reader opened for a source file. Close errors are ignored because the
         // reader is dropped either way.

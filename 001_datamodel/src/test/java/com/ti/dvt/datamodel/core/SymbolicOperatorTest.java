@@ -53,6 +53,8 @@ class SymbolicOperatorTest {
 		assertEquals(Arrays.asList("4104", "main", source, "int main(void)", "4", "5", "4096", "4112", "    helper(1);", "CALL helper", ".text", null, "false", "0", "0"), lookup(0x1008));
 		assertEquals(Arrays.asList("4096", "main", source, "int main(void)", "3", "1", "4096", "4112", "int main(void) {", "MOV A0, A1", ".text", null, "false", "0", "1"), lookup(0x1000));
 		assertEquals("int main(void) {", lookup(0x1004).get(8));
+		op.onSymbolPackageEvent(0, null);
+		assertEquals("    helper(1);", lookup(0x1008).get(8));
 		assertEquals(Arrays.asList("8208", "buf", null, null, "-", "-", "-", "-", null, null, ".data", "hello", "false", "32", "0"), lookup(0x2010));
 		assertEquals("0x10", lookup(0x10).get(1));
 	}
