@@ -132,9 +132,8 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements
 				oprecord = opChannelDescriptor.createRecord();
 				oprecord[SEQUENCEID_INDEX] = new ULong();
 
-				// run() casts the data field by this same type check, so changeFormat() must run
-				// again after setDspDataType() switches between integer and floating point types.
-				// Otherwise the cast in run() fails.
+				// run() casts the data field by this same type check, so setDspDataType() runs
+				// changeFormat() again to switch between integer and floating point types.
 				if(dsp_data_type.equals(dspdata_name[DspDataType.IEEEFP32.ordinal()]) || dsp_data_type.equals(dspdata_name[DspDataType.IEEEFP64.ordinal()]))
 					oprecord[DATAID_INDEX] = new FloatingPoint();
 				else
@@ -157,6 +156,7 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements
 	 */
 	public void setDspDataType(String type) { 
 		dsp_data_type = type; 
+		changeFormat();
 	}
 	public String getDspDataType() { return dsp_data_type; }		
 	public static Object getDspDataTypeInfo() { return new PropertyInfo(0); }		

@@ -36,7 +36,6 @@ class GraphDataSourceTest {
 		CCSGraphsJtagDataSource ds = new CCSGraphsJtagDataSource();
 		ds.setCpu(cpu);
 		ds.setDspDataType(type);
-		ds.changeFormat();
 		ds.setBlockSize1(blockSize);
 		ds.setStartAddress1Expr("buf");
 		return ds;
