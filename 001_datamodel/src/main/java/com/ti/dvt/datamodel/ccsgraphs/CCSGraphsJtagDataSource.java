@@ -311,7 +311,7 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements
 	 * Events 2 and 4 request a read, and the timer action posts event 2. Events 5 and 6 set the
 	 * connection flag, and event 3 is ignored. Triggers are dropped while cpuConnected is false.
 	 */
-	public void targetEventReceived(int event, boolean is_continuous) {
+	public synchronized void targetEventReceived(int event, boolean is_continuous) {
 		switch (event) {
 			case 2:
 			case 4: {
@@ -444,7 +444,7 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements
 			blocks_read = 1;
 			buffer[0] = new long[getBlockSize1()*2];	
 			buffer_fp[0] = new double[getBlockSize1()*2];	
-			int[] tmp_buffer = new int[factor64bit*getBlockSize1()*size*2];
+			int[] tmp_buffer = new int[factor64bit*getBlockSize1()*2];
 			
 			String strAddr = getStartAddress1Expr();
 			BigInteger[] xResult = new BigInteger[1];
@@ -463,7 +463,7 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements
 			blocks_read = 2;
 			buffer[0] = new long[getBlockSize1()*getIndexIncrement()];	
 			buffer_fp[0] = new double[getBlockSize1()*getIndexIncrement()];	
-			int[] tmp_buffer = new int[factor64bit*getBlockSize1()*size*getIndexIncrement()];
+			int[] tmp_buffer = new int[factor64bit*getBlockSize1()*getIndexIncrement()];
 			
 			String strAddr = getStartAddress1Expr();
 			BigInteger[] xResult = new BigInteger[1];
@@ -480,7 +480,7 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements
 			
 			buffer[1] = new long[getBlockSize2()*getIndexIncrement()];	
 			buffer_fp[1] = new double[getBlockSize2()*getIndexIncrement()];	
-			tmp_buffer = new int[getBlockSize2()*size*getIndexIncrement()];
+			tmp_buffer = new int[factor64bit*getBlockSize2()*getIndexIncrement()];
 			
 			strAddr = getStartAddress2Expr();
 			// Cleared so that the first block's address is not left in place for the second
@@ -623,7 +623,11 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements
 	            }
 	            fireDiscontinuityEvent("End of Data");
             } finally {
-            	processing = false;
+            	// Cleared under the monitor that targetEventReceived holds, so a trigger that saw
+            	// processing set has already queued pending when it is checked below.
+            	synchronized (CCSGraphsJtagDataSource.this) {
+            		processing = false;
+            	}
             	// unlock the datamodel so others can use it
             	unlock();
             }
