@@ -624,8 +624,8 @@ public class DeepFIFO {
 				try { 
 					if (!sf.isClosed()) {
 						if (sf.raf.getFD().valid()) {
-							sf.raf.getChannel().close();
 							sf.raf.getFD().sync();
+							sf.raf.getChannel().close();
 							sf.raf.close();
 						}
 					}
@@ -1142,7 +1142,7 @@ public class DeepFIFO {
 
         // Get the root dir of the entries.  Simplify by working with the file
         // rather than dir pointer.
-        String rootDir = rootFile.substring(0, rootFile.lastIndexOf(File.separator));
+        String rootDir = new File(rootFile).getAbsoluteFile().getParent();
         
         DeepFIFO newBuff = new DeepFIFO(meta.getName());
         newBuff.fileBuff = newBuff.new FileBuffer(rootDir, newBuff.fileBuffSize);

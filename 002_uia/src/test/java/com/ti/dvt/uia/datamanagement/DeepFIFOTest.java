@@ -51,4 +51,17 @@ class DeepFIFOTest {
 		assertArrayEquals(data, readAll(loaded));
 		assertThrows(IOException.class, () -> loaded.write(1));
 	}
+
+	@Test
+	void aRootFileNamedWithoutItsFolderLoadsFromTheWorkingFolder() throws Exception {
+		DeepFIFO empty = new DeepFIFO("empty", 16, 64, 100, tmp.toString());
+		empty.init();
+		File root = new File(MultipleBinaryDataFile.ROOT_FILE_NAME);
+		DeepFIFO.saveTo(empty, ".");
+		try {
+			assertEquals(0, DeepFIFO.loadFrom(root.getName()).available());
+		} finally {
+			root.delete();
+		}
+	}
 }
