@@ -1136,7 +1136,6 @@ public class SymbolicOperator extends ExpressionOperator
             {
                 String sFile = m_functionLineInfo.getFileName();
                 long nLineNumber = m_functionLineInfo.getLineNumber();
-                boolean bSameSourceFile = false;
                 HashMap<Long, String> fileCache = null;
                 if (sFile != null)
                 {
@@ -1257,10 +1256,6 @@ public class SymbolicOperator extends ExpressionOperator
                                 }
                             }
                         }
-                    }
-                    else
-                    {
-                    	bSameSourceFile = true;
                     }
                     if (sFile == null)
                     {
