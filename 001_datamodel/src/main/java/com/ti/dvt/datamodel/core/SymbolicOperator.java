@@ -436,7 +436,7 @@ public class SymbolicOperator extends ExpressionOperator
             		// Subfamilies 60 to 69 of family 320 are re-encoded with the tens digit in the
             		// upper nibble and the units in the lower. For example, 64 becomes (6 << 4) +
             		// 4 = 100, which is 0x64.
-            		_nSubFamily = (((int) (m_nSubFamily / 10)) << 4) + (m_nSubFamily%10);
+            		_nSubFamily = ((m_nSubFamily / 10) << 4) + (m_nSubFamily%10);
             	}
             	// Disassembly always comes from the first symbol file of the package.
             	String sError = m_tiDisassembly.disassemblyOpen(m_symbolPackage.getSymbolFiles()[DISASSEMBLY_SYMBOL_INDEX].getSymbolFileName(), 
@@ -742,7 +742,7 @@ public class SymbolicOperator extends ExpressionOperator
             else if ((m_bNoSymbolFoundAddress) && (((Numeric)this.m_nAddress).isValidNumber()))
             {
                 if (m_bNoSymbolFoundAddressHEX)
-                	((Label)outputData[m_iSymbolField]).setText((new StringBuilder("0x")).append( (Integer.toHexString(((Numeric)this.m_nAddress).intValue()))).toString());
+                	((Label)outputData[m_iSymbolField]).setText("0x" + Integer.toHexString(((Numeric)this.m_nAddress).intValue()));
                 else
                     ((Label)outputData[m_iSymbolField]).setText(this.m_nAddress.toString());
             }
@@ -1310,7 +1310,7 @@ public class SymbolicOperator extends ExpressionOperator
                                     // The file ended before the requested line, so the message
                                     // replaces the source text. Lines read so far stay cached, and
                                     // the reader stays at end of file.
-                                    m_sSourceCode = (new StringBuilder("<Source file out of sync, line ")).append(nLineNumber).append(" not found>").toString();
+                                    m_sSourceCode = "<Source file out of sync, line " + nLineNumber + " not found>";
                                     m_nSourceLine = nLineNumber;
                                     break;
                                 }
@@ -1898,7 +1898,7 @@ public class SymbolicOperator extends ExpressionOperator
                 Document document = com.ti.dvt.datamodel.core.XMLParser.getDocument(absUserFunctions);
                 if (document == null)
                 {
-                    Logger.error((new StringBuilder("XML Config file ")).append(m_sUserFunctions).append(" is invalid").toString(), getName());
+                    Logger.error("XML Config file " + m_sUserFunctions + " is invalid", getName());
                     return;
                 }
                 
