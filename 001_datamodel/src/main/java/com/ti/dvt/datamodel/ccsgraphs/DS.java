@@ -21,8 +21,8 @@ public class DS {
 				try {
 					Display display = PlatformUI.getWorkbench().getDisplay();
 					if (display != null) {
-						// syncExec blocks until connect() has run on the UI thread, so line 33
-						// sees its outcome.
+						// syncExec blocks until connect() has run on the UI thread, so the check
+						// below sees its outcome.
 						display.syncExec(new Runnable() {
 							public void run() {
 								dev.getIDE().connect();
