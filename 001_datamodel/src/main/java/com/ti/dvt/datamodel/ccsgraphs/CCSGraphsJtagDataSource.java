@@ -71,7 +71,7 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements
 	private static int DATAID_INDEX;
 	
 	/** 
-	 * An output connection for file data
+	 * An output connection for the target data
 	 */
 	public DataProcessor.Output            output; 
 	
@@ -93,10 +93,10 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements
 		changeFormat();
 
 		// The thread is only created here. targetEventReceived starts it on the first trigger.
-		fileReaderThread = new TargetReaderThread("Target Capture");
+		targetReaderThread = new TargetReaderThread("Target Capture");
 
 		// And a default mode
-		addMode(new AbstractDataSource.ModeInfo("capture", fileReaderThread));
+		addMode(new AbstractDataSource.ModeInfo("capture", targetReaderThread));
 		
 		// make sure enabling and disabling work well together
 		started = false;
@@ -326,7 +326,7 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements
 						// otherwise, we might be busy right now so queue up another trigger
 						pending = true;
 					} else {
-						fileReaderThread.interrupt();
+						targetReaderThread.interrupt();
 					}
 				}
 			}
@@ -389,7 +389,7 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements
 			for (int i = 0; i < dst.length; i++) {
 				// The low 32 bits are taken as raw float bits. dst_fp is filled only for the two
 				// floating point types and stays zero for every other type.
-				dst_fp[i]=(double)(Float.intBitsToFloat((int)(dst[i])));
+				dst_fp[i]=Float.intBitsToFloat((int)dst[i]);
 			}
 		}
 		else if (dsp_data_type.equals(dspdata_name[DspDataType.IEEEFP64.ordinal()])) {
@@ -502,7 +502,7 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements
 	}
     int currentSample =0;
     // The thread to read off the data
-    TargetReaderThread fileReaderThread;
+    TargetReaderThread targetReaderThread;
     
     class TargetReaderThread extends DataSourceThread {
     	
@@ -600,7 +600,7 @@ public class CCSGraphsJtagDataSource extends AbstractDataSource implements
 	            	// write to the buffer to the sink
 	            	((ULong)oprecord[SEQUENCEID_INDEX]).setLong(nRecords);
 	            	if(dsp_data_type.equals(dspdata_name[DspDataType.IEEEFP32.ordinal()]) || dsp_data_type.equals(dspdata_name[DspDataType.IEEEFP64.ordinal()])) {
-	            		((FloatingPoint)oprecord[DATAID_INDEX]).assign((buffer_fp[b][idx]));
+	            		((FloatingPoint)oprecord[DATAID_INDEX]).assign(buffer_fp[b][idx]);
 	            	}
 	            	else {	
 	            		((ULong)oprecord[DATAID_INDEX]).setLong(buffer[b][idx]);
