@@ -1778,8 +1778,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements IDataP
 			if (numberOfOpcode >0) {
 				
 				// increment number of instructions
-				boolean isGoodInstruction = isGoodInstruction(address);
-				if (isGoodInstruction) {
+				if (isGoodInstruction(address)) {
 					numberOfInstructions++;
 				}
 				// Steps by the instruction's byte length. An instruction rejected by
@@ -1970,7 +1969,7 @@ public class CodeCoveragePCBasedCounting extends DataProcessor implements IDataP
     }
     
 	// for debug usage only
-	private void printMemoryUsage2(String title) {
+	private void printMemoryUsage(String title) {
 		long heapSize = Runtime.getRuntime().totalMemory();
 		long freeHeapSize = Runtime.getRuntime().freeMemory();
 	
