@@ -168,8 +168,7 @@ public class DeepFIFO {
 	 * @return
 	 */
 	public long available() {
-		long overall = received - rdPos;
-		return overall;
+		return received - rdPos;
 	}
 	
 	public void resetReadPosition(long pos) {
@@ -222,9 +221,7 @@ public class DeepFIFO {
 		else if (ioMode == IOMode.WriteBeforeRead && readLock) 
 			return 0; // nothing is available
 		
-		boolean readable = checkReadable(length);
-		if (!readable) {
-		}
+		checkReadable(length);
 		
 		int rdLen = 0;
 
@@ -829,9 +826,8 @@ public class DeepFIFO {
 			if (currFile == null) {
 				return 0;
 			} else {
-				int mapped = mapFileChannel(currFile, startIndex
+				return mapFileChannel(currFile, startIndex
 						- currFile.startIndex, len);
-				return mapped;
 			}
 		}
 
@@ -911,20 +907,16 @@ public class DeepFIFO {
 				// must ensure offset and length are valid for this sub file
 				long maxLen = sf.length - offset;
 				this.offset = offset; 
-				size = (int) Math.min((long)maxLen, (long)DeepFIFO.this.rdCacheSize);
+				size = (int) Math.min(maxLen, DeepFIFO.this.rdCacheSize);
 				
 				if (!sf.raf.getFD().valid()) {
 					throw new RuntimeException(
 							"Accessing invalid file buffer.");
 				}
 				
-				try {
-					cache = sf.raf.getChannel().map(FileChannel.MapMode.READ_ONLY,
-									this.offset, size);
-					cache.load(); //ensure the thing is loaded from disk.
-				} catch (IOException e) {
-					throw e;
-				}
+				cache = sf.raf.getChannel().map(FileChannel.MapMode.READ_ONLY,
+								this.offset, size);
+				cache.load(); //ensure the thing is loaded from disk.
 				
 				return size;
 			}

@@ -257,8 +257,7 @@ public class UIABuffer {
 		this.sourceLogger = sourceLogger;
 	}   
     public static String createDir(String root, String[]subdirs){
-        List<String> _subdirs = Arrays.asList(subdirs);
-        return createDir(root, _subdirs);
+        return createDir(root, Arrays.asList(subdirs));
     }
     /**
      * Creates the root and then each subdirectory one level at a time. Directories that already
@@ -267,8 +266,6 @@ public class UIABuffer {
      * that fails.
      */
     public static String createDir(String root, List<String>subdirs){
-        String[] _subdirs = new String[subdirs.size()];
-        _subdirs=subdirs.toArray(_subdirs);
         String path = root;
         File file = new File(path);
         if(!file.exists())if(!file.mkdir())return null;

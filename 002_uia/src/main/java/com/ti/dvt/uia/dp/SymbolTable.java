@@ -174,8 +174,7 @@ public class SymbolTable implements IExternalSymbolTable {
 		if (sp == null)
 			return null;
 
-        String result = sp.getSectionStringDataByAddress(addr);
-		return result;
+        return sp.getSectionStringDataByAddress(addr);
 	
 	}
 
